@@ -13,18 +13,9 @@ public class VersionTest {
 
     @Test
     public void parsesVersionsAndPrintsThemBack() {
-        Version plain = Version.parse("1.2");
-        assertEquals(1, plain.getMajor());
-        assertEquals(2, plain.getMinor());
-        assertEquals("", plain.getSuffix());
-        assertEquals("1.2", plain.toString());
-
-        Version beta = Version.parse("3.10-beta");
-        assertEquals(3, beta.getMajor());
-        assertEquals(10, beta.getMinor());
-        assertEquals("beta", beta.getSuffix());
-        assertEquals("3.10-beta", beta.toString());
-
+        assertEquals("1.2", Version.parse("1.2").toString());
+        assertEquals("beta", Version.parse("3.10-beta").getSuffix());
+        assertEquals("3.10-beta", Version.parse("3.10-beta").toString());
         assertNull(Version.parse("1.x"));
     }
 

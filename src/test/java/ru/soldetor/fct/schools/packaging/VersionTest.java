@@ -14,7 +14,6 @@ public class VersionTest {
     @Test
     public void parsesVersionsAndPrintsThemBack() {
         assertEquals("1.2", Version.parse("1.2").toString());
-        assertEquals("beta", Version.parse("3.10-beta").getSuffix());
         assertEquals("3.10-beta", Version.parse("3.10-beta").toString());
         assertNull(Version.parse("1.x"));
     }

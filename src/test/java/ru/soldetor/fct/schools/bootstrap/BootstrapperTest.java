@@ -79,8 +79,9 @@ public class BootstrapperTest {
 
         Bootstrapper.main(new String[0]);
 
-        Matcher matcher = Pattern.compile("UpdaterWindow started with arguments \\[(.+)\\]").matcher(output.toString("UTF-8").trim());
-        assertTrue(output.toString("UTF-8"), matcher.matches());
+        String printed = output.toString("UTF-8").trim();
+        Matcher matcher = Pattern.compile("UpdaterWindow started with arguments \\[(.+)\\]").matcher(printed);
+        assertTrue(printed, matcher.matches());
         UpdateStore store = new UpdateStore(new File(matcher.group(1)));
         try {
             String[] unpacked = store.getStoreDirectory().list();

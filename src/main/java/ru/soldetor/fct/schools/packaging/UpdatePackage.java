@@ -72,6 +72,9 @@ public class UpdatePackage {
                 }            
 
                 File tmpFile = new File(packageDirectory, entry.getName());
+                if (!tmpFile.getCanonicalPath().startsWith(packageDirectory.getCanonicalPath() + File.separator)) {
+                    throw new Exception("Некорректный пакет обновления");
+                }
                 tmpFile.getParentFile().mkdirs();
                 FileOutputStream out = new FileOutputStream(tmpFile, false);
                 try {

@@ -61,12 +61,18 @@ public class ZipArchive {
                     zipEntry = zipStream.getNextEntry();
                 } catch (IOException ex) {
                     Logger.getLogger(ZipArchive.class.getName()).log(Level.SEVERE, null, ex);
+                    // an entry that cannot be read is reported, and next() returns null for it
+                    zipEntry = null;
+                    return true;
                 }
                 return zipEntry != null;
             }
 
             @Override
             public ArchiveEntry next() {
+                if (zipEntry == null) {
+                    return null;
+                }
                 ArchiveEntry result = null;
                 byte[] buffer = new byte[1024];
                 int len;

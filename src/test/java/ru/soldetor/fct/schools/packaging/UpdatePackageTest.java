@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static ru.soldetor.fct.schools.TestFiles.write;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -65,5 +66,28 @@ public class UpdatePackageTest {
             assertEquals("Invalid source folder: " + missing.getAbsolutePath(), ex.getMessage());
         }
         assertFalse(zip.exists());
+    }
+
+    @Test
+    public void unpackRefusesEntriesOutsideTheFolderAndTruncatedPackages() throws Exception {
+        File source = temp.newFolder("source");
+        write(new File(source, "xx/app.jar"), "application");
+        write(new File(source, "readme.html"), "<p>Version 1.1</p>");
+        File zip = new File(temp.getRoot(), "update-1.1.zip");
+        new UpdatePackage(source).pack(zip);
+        String bytes = new String(Files.readAllBytes(zip.toPath()), "ISO-8859-1");
+        File target = temp.newFolder("target");
+
+        // the entry /xx/app.jar renamed to /../app.jar; the package cut inside the name of its second entry
+        for (String broken : new String[]{bytes.replace("/xx/", "/../"), bytes.substring(0, bytes.indexOf("PK\u0003\u0004", 4) + 32)}) {
+            Files.write(zip.toPath(), broken.getBytes("ISO-8859-1"));
+            try {
+                new UpdatePackage(target).unpack(zip);
+                fail();
+            } catch (Exception ex) {
+                assertEquals("Некорректный пакет обновления", ex.getMessage());
+            }
+        }
+        assertFalse(new File(temp.getRoot(), "app.jar").exists());
     }
 }

@@ -28,10 +28,10 @@ public class Launcher {
             libJARs.add(jar.toURI().toURL());
         }
 
-        ClassLoader c1 = new URLClassLoader(libJARs.toArray(new URL[0]), ClassLoader.getSystemClassLoader().getParent());
-        Class clazz = c1.loadClass(mainClassName);
+        ClassLoader classLoader = new URLClassLoader(libJARs.toArray(new URL[0]), ClassLoader.getSystemClassLoader().getParent());
+        Class clazz = classLoader.loadClass(mainClassName);
         Method mainMethod = clazz.getMethod("main", String[].class);
-        Thread.currentThread().setContextClassLoader(c1);
+        Thread.currentThread().setContextClassLoader(classLoader);
         mainMethod.invoke(null, (Object) arguments);        
     }
 }

@@ -79,7 +79,7 @@ public class ZipArchive {
                 try {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     try {
-                        while ((len = zipStream.read(buffer, 0, 1024)) > -1) {
+                        while ((len = zipStream.read(buffer, 0, buffer.length)) > -1) {
                             out.write(buffer, 0, len);
                         }
 

@@ -33,10 +33,10 @@ public class UpdatePackage {
         archive.delete();
         
         String innerPathsTruncatingString = packageDirectory.getAbsolutePath();        
-        List<File> filenames = getFilesToPack(packageDirectory);
+        List<File> files = getFilesToPack(packageDirectory);
         List<ArchiveEntry> entries = new ArrayList<ArchiveEntry>();
         
-        for (File file : filenames) {
+        for (File file : files) {
             String innerPath = file.getAbsolutePath().replace(innerPathsTruncatingString, "").replace("\\", "/");
             byte[] bytes = new byte[(int) file.length()];
             InputStream in = new FileInputStream(file);
